@@ -58,12 +58,10 @@ public class RadeRequestValidatorFactory {
     private static XmlMessageValidator createValidatorInternal(StaticEnvironmentAdaptor env, String[] errorMsgKey) {
         // On success errorMsgKey[0] is set to an empty string. On failure it holds a message key
         // and null is returned, and a missing rules resource counts as a load failure.
-        try {
-            InputStream is = env.getResourceStream(
-                "Config", RADE_REQUEST_VALIDATION_RULE_FILE);
+        try (InputStream is = env.getResourceStream(
+                "Config", RADE_REQUEST_VALIDATION_RULE_FILE)) {
             if (is != null) {
                 StringRegexMap rules = parseRules(is);
-                is.close();
                 errorMsgKey[0] = "";
                 return new XmlMessageRegexValidator(rules, "RadeRequestValidation");
             }

@@ -541,15 +541,18 @@ public class RadeServiceImpl implements RadeService {
         /**
          * Parse the farm name from the "Routing:" element of request.
          */
-        private String getFarmNameToConnect(String routeInfo) {
+        private String getFarmNameToConnect(String routeInfo) throws RadeException {
 
             // Routing is a comma-separated list of key:value pairs, e.g. "X:1,WIFarm:Farm2" gives
             // "Farm2". Keys are trimmed but the value is not. Only the first WIFarm entry that has
-            // a value counts; none gives null.
+            // a value counts; none gives null. An entry made only of colons gives parse-error.
             StringTokenizer st = new StringTokenizer(routeInfo, ",");
             String farmName = null;
             while (st.hasMoreTokens()) {
                 StringTokenizer curFormation = new StringTokenizer(st.nextToken(), ":");
+                if (!curFormation.hasMoreTokens()) {
+                    throw new RadeException(PARSE_ERROR, "Routing entry without a key");
+                }
                 String curToken = curFormation.nextToken().trim();
                 if (curToken.equals(WI_FARM_NAME)) {
                     if (curFormation.hasMoreTokens()) {

@@ -171,6 +171,7 @@ public class RadeServiceTest {
         assertAnswer(service, request("NewHost", "WIFarm:Nowhere"), "ResponseNewHost", "no-route");
         assertAnswer(service, request("NewHost", "Zone:A"), "ResponseNewHost", "no-route");
         assertAnswer(service, request("NewHost", "WIFarm:Farm3"), "ResponseNewHost", "no-route");
+        assertAnswer(service, request("NewHost", ":,WIFarm:Farm2"), "ResponseNewHost", "parse-error");
         assertEquals(Arrays.asList(farm2 + " RequestNewHost"), received);
     }
 
@@ -225,7 +226,9 @@ public class RadeServiceTest {
         String validated = "AdvancedRadeRequestValidation=true\nFarms=Farm1\nFarm1.Servers=localhost:1\n";
         assertRefused(validated, null,
                       "The RADE request validation rules file Config/RadeValidationRules.conf could not be read.");
+        int open = new File("/proc/self/fd").list().length;
         assertRefused(validated, "ClientId=[", "The RADE request validation rules file holds an invalid rule.");
+        assertEquals("open files", open, new File("/proc/self/fd").list().length);
         assertRefused("Farms=Farm1\nFarm1.Servers=", null, "Farm Farm1 has an invalid server list or bypass time.");
     }
 
