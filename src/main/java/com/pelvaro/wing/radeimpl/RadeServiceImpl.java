@@ -198,17 +198,17 @@ public class RadeServiceImpl implements RadeService {
         } else if (requestMsg instanceof RequestAppStartFailed) {
             requestResponse = new ResponseAppStartFailed();
             // Here and for pre-launch errors, AppInfo is left out of the list and checked by
-            // partValidateAppId, which also requires its InName, FName and ServerAddress.
+            // partValidateAppInfo, which also requires its InName, FName and ServerAddress.
             errorString = validateFieldsAvailable(requestMsg, MANDATORY_REQUESTAPPSTARTFAILED_ELEMENTS);
             if (errorString == null) {
-                errorString = partValidateAppId(requestMsg);
+                errorString = partValidateAppInfo(requestMsg);
             }
 
         } else if (requestMsg instanceof RequestPreLaunchError) {
             requestResponse = new ResponsePreLaunchError();
             errorString = validateFieldsAvailable(requestMsg, MANDATORY_REQUESTPRELAUNCHERROR_ELEMENTS);
             if (errorString == null) {
-                errorString = partValidateAppId(requestMsg);
+                errorString = partValidateAppInfo(requestMsg);
             }
 
         } else if (requestMsg instanceof RequestLicense) {
@@ -270,7 +270,7 @@ public class RadeServiceImpl implements RadeService {
     /**
      * Check if there is any necessary field of the AppInfo element that has no value.
      */
-    private String partValidateAppId(XmlMessage requestMsg) {
+    private String partValidateAppInfo(XmlMessage requestMsg) {
         String errorString = null;
         XmlMessage objectField = (XmlMessage) requestMsg.getObjectField(ELEMENT_APPINFO);
 
