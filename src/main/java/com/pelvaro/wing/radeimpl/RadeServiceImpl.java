@@ -549,14 +549,14 @@ public class RadeServiceImpl implements RadeService {
             StringTokenizer st = new StringTokenizer(routeInfo, ",");
             String farmName = null;
             while (st.hasMoreTokens()) {
-                StringTokenizer curFormation = new StringTokenizer(st.nextToken(), ":");
-                if (!curFormation.hasMoreTokens()) {
+                StringTokenizer curEntry = new StringTokenizer(st.nextToken(), ":");
+                if (!curEntry.hasMoreTokens()) {
                     throw new RadeException(PARSE_ERROR, "Routing entry without a key");
                 }
-                String curToken = curFormation.nextToken().trim();
+                String curToken = curEntry.nextToken().trim();
                 if (curToken.equals(WI_FARM_NAME)) {
-                    if (curFormation.hasMoreTokens()) {
-                        farmName = curFormation.nextToken();
+                    if (curEntry.hasMoreTokens()) {
+                        farmName = curEntry.nextToken();
                         break;
                     }
                 }
