@@ -503,7 +503,7 @@ public class RadeServiceImpl implements RadeService {
         }
 
         // A nested message gives "." plus its own missing path, e.g. ".InName".
-        if (ob instanceof com.pelvaro.xml.rt.XmlMessage) {
+        if (ob instanceof XmlMessage) {
             errorString = validateFieldsAvailable((XmlMessage)ob);
             if (errorString != null) {
                 return "." + errorString;
